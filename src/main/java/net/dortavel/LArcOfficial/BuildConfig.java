@@ -1,0 +1,5 @@
+package net.dortavel.LArcOfficial;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
