@@ -55,7 +55,6 @@ public abstract class BaseWebActivity extends GreenBaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
-        settings.setPluginsEnabled(true);
 
         // On API 7 and above the page is fitted to the screen width. Older versions fall back to
         // an initial scale of 1 percent, which shows the page zoomed out.
