@@ -15,6 +15,7 @@ public class AppStatus {
 	// デフォルトのストア設定値
 	public static final String default_value_list[][] = new String[][] {
 		{ home_top_image_etag,			"", },			// トップ画像URLのETag
+		{ home_top_image_lastmodified,	"", },			// トップ画像URLのLast-Modified
 		{ home_top_image_binary,		"", },			// トップ画像バイナリ(Base64)
 	};
 
