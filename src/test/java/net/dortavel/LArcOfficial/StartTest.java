@@ -39,6 +39,13 @@ public class StartTest {
         return controller.windowFocusChanged(true);
     }
 
+    /** Asserts that {@code from} started {@code screen} and runs that screen as the host would. */
+    static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     @Test
     public void startsHomeWithItsTopImage() throws Exception {
         OfficialSiteStub.start();
