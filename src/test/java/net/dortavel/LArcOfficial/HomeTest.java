@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -38,7 +39,8 @@ public class HomeTest {
 
     @Test
     public void firstFocusFetchesStoresAndShowsTheImage() throws Exception {
-        Activity home = StartTest.launch().get();
+        ActivityController<? extends Activity> controller = StartTest.launch();
+        Activity home = controller.get();
         store = AppStatus.getInstance(home);
 
         assertEquals(200, OfficialSiteStub.lastStatus);
@@ -53,6 +55,10 @@ public class HomeTest {
         Bitmap shown = shownImage(home);
         assertEquals(viewWidth, shown.getWidth());
         assertEquals(site.getHeight() * viewWidth / site.getWidth(), shown.getHeight());
+
+        OfficialSiteStub.lastStatus = 0;
+        controller.windowFocusChanged(false).windowFocusChanged(true);
+        assertEquals("fetched at most once a day", 0, OfficialSiteStub.lastStatus);
     }
 
     @Test

@@ -48,6 +48,7 @@ public class StartTest {
 
     @Test
     public void startsHomeWithItsTopImage() throws Exception {
+        AppStatus.singleton = null; // a new process has no store yet
         OfficialSiteStub.start();
         assertTrue(RuntimeEnvironment.getApplication() instanceof GreenApplication);
 
