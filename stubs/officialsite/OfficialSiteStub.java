@@ -26,6 +26,8 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -38,6 +40,8 @@ public final class OfficialSiteStub {
     /** Header names (lower case) and values of the last request, and the status it was given. */
     public static volatile Map<String, String> lastRequestHeaders;
     public static volatile int lastStatus;
+    /** While set and not counted down, a request waits up to 5 seconds for its reply. */
+    public static volatile CountDownLatch hold;
 
     private OfficialSiteStub() {
     }
@@ -98,6 +102,10 @@ public final class OfficialSiteStub {
             }
         }
         lastRequestHeaders = headers;
+        CountDownLatch waiting = hold;
+        if (waiting != null) {
+            waiting.await(5, TimeUnit.SECONDS);
+        }
 
         String[] parts = requestLine.split(" ");
         OutputStream out = socket.getOutputStream();

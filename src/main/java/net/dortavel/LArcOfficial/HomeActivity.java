@@ -127,16 +127,22 @@ public class HomeActivity extends GreenBaseActivity {
 			{
 				image_binary_renew_counter = System.currentTimeMillis();
 
-				String	etag = status_store.get("home/top_image_etag");
-				String	lastmodified = status_store.get("home/top_image_lastmodified");
+				final String	etag = status_store.get("home/top_image_etag");
+				final String	lastmodified = status_store.get("home/top_image_lastmodified");
+				final byte[]	cached_binary = image_binary;
 
+				// The fetch runs off the UI thread. A new image is stored there and then shown by
+				// running this method again on the UI thread.
+				new Thread(new Runnable() {
+				@Override
+				public void run() {
 				try
 				{
 					HashMap<String,String> header = new HashMap<String,String>();
 
 					// Conditional headers are sent only when a cached image exists. Otherwise a
 					// 304 would leave nothing to show.
-					if ( image_binary != null && image_binary.length > 0 )
+					if ( cached_binary != null && cached_binary.length > 0 )
 					{
 						if ( etag != null && etag.length() > 0 ) header.put("If-None-Match", etag);
 						if ( lastmodified != null && lastmodified.length() > 0 ) header.put("If-Modified-Since", lastmodified);
@@ -160,14 +166,21 @@ public class HomeActivity extends GreenBaseActivity {
 					switch ( result.response_code )
 					{
 					case 200:
-						image_binary = result.result_binary;
-						status_store.set_binary("home/top_image_binary", image_binary);
+						status_store.set_binary("home/top_image_binary", result.result_binary);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								onWindowFocusChanged(hasWindowFocus());
+							}
+						});
 						break;
 					}
 				}
 				catch ( Exception e )
 				{
 				}
+				}
+				}, "home-top-image").start();
 			}
 
 			ImageView	image_view = (ImageView)findViewById( R.id.l_home_view );

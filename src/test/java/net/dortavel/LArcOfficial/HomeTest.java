@@ -3,17 +3,21 @@ package net.dortavel.LArcOfficial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import java.util.concurrent.CountDownLatch;
 import officialsite.OfficialSiteStub;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,6 +33,7 @@ public class HomeTest {
 
     @After
     public void siteUpAgain() throws Exception {
+        OfficialSiteStub.hold = null;
         OfficialSiteStub.start();
     }
 
@@ -58,7 +63,25 @@ public class HomeTest {
 
         OfficialSiteStub.lastStatus = 0;
         controller.windowFocusChanged(false).windowFocusChanged(true);
+        StartTest.awaitTopImage();
         assertEquals("fetched at most once a day", 0, OfficialSiteStub.lastStatus);
+    }
+
+    @Test
+    public void theScreenStaysFreeWhileTheImageIsOnItsWay() throws Exception {
+        OfficialSiteStub.hold = new CountDownLatch(1);
+        OfficialSiteStub.lastStatus = 0;
+
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().windowFocusChanged(true).get();
+        ImageView view = (ImageView) home.findViewById(R.id.l_home_view);
+        assertEquals(0, OfficialSiteStub.lastStatus);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertNull(view.getDrawable());
+
+        OfficialSiteStub.hold.countDown();
+        StartTest.awaitTopImage();
+        assertEquals(200, OfficialSiteStub.lastStatus);
+        assertEquals(view.getWidth(), shownImage(home).getWidth());
     }
 
     @Test

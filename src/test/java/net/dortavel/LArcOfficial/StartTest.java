@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import officialsite.OfficialSiteStub;
@@ -36,7 +37,19 @@ public class StartTest {
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(activity, main).setup();
         shadowOf(controller.get().getMainLooper()).idle();
-        return controller.windowFocusChanged(true);
+        controller.windowFocusChanged(true);
+        awaitTopImage();
+        return controller;
+    }
+
+    /** Waits for Home's top image fetch, then runs what it handed to the UI thread. */
+    static void awaitTopImage() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("home-top-image")) {
+                thread.join(10000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Asserts that {@code from} started {@code screen} and runs that screen as the host would. */
