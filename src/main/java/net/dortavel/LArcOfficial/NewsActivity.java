@@ -121,11 +121,21 @@ public class NewsActivity extends GreenBaseActivity {
 		public long getItemId(int pos) {
 			return pos;
 		}
+		// The header and the item rows are of two kinds, so the list recycles a view only as
+		// the same kind of row.
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+		@Override
+		public int getItemViewType(int pos) {
+			return pos == 0 ? 0 : 1;
+		}
 		@Override
 		public View getView(int pos, View view_, ViewGroup vp_) {
 			if(view_ == null){
-				// Rows are built only when no view is passed in. Other rows show items[pos-1], so
-				// position 1 shows "Release".
+				// Rows are built only when no view is passed in. Every other row, new or recycled,
+				// then shows items[pos-1], so position 1 shows "Release".
 				if(pos==0){
 					view_ = getHeaderView();
 				}else{
@@ -137,8 +147,10 @@ public class NewsActivity extends GreenBaseActivity {
 					textView.setTypeface(Typeface.DEFAULT_BOLD);
 					textView.setLines(2);
 					textView.setPadding(15, 5, 15, 5);
-					textView.setText(items[pos-1]);
 				}
+			}
+			if(pos > 0){
+				((TextView)view_).setText(items[pos-1]);
 			}
 			
 			return view_;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
+import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,19 @@ public class WebTest {
         assertEquals("", app().getNewsUrl());
         assertTrue(web.isFinishing());
         StartTest.started(web, NewsActivity.class);
+    }
+
+    @Test
+    public void scrolledNewsRowsShowTheirOwnCategory() {
+        String[] items = {"Release", "TV", "Radio", "Magazine", "Web", "Live", "Other"};
+        NewsActivity news = Robolectric.setupActivity(NewsActivity.class);
+        ListView list = (ListView) news.findViewById(R.id.news_list);
+        list.scrollListBy(300);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i);
+            assertEquals(items[list.getFirstVisiblePosition() + i - 1], row.getText().toString());
+        }
     }
 
     int backgroundId(android.view.View view) {
