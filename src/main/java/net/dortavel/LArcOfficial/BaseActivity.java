@@ -67,10 +67,13 @@ public class BaseActivity extends Activity {
 		}
 		
 		// Counts fall only when the collector finalizes an instance. A nonzero count therefore
-		// includes destroyed activities that have not yet been collected.
-		decrementCount();
-		
-		printCounts();
+		// includes destroyed activities that have not yet been collected. The finalizer thread
+		// and the main thread both use the map, so each holds its lock.
+		synchronized (instanceCounts) {
+			decrementCount();
+			
+			printCounts();
+		}
 	}
 
 	private void incrementCount() {
@@ -123,9 +126,11 @@ public class BaseActivity extends Activity {
 		Log.e(TAG, "@ onCreate @");
 		logMemoryUsage();
 		
-		incrementCount();
-		
-		printCounts();
+		synchronized (instanceCounts) {
+			incrementCount();
+			
+			printCounts();
+		}
 	}
 
 	@Override
