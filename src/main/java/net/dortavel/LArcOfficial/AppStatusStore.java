@@ -221,7 +221,7 @@ public class AppStatusStore {
 	}
 	/**
 	 * If any value differs, the entire given map is written to the DB, not only the changed keys.
-	 * This path does not check in_transaction.
+	 * Inside a transaction, only the cache changes and the write is deferred to finish_transaction.
 	 */
 	private void db_set_key_value_set(String table_name, Map<String, String> key_value) {
 		HashMap<String, String> table_value_map = write_through_cache_get(table_name);
@@ -240,7 +240,7 @@ public class AppStatusStore {
 			}
 			table_value_map.put(key, value);
 		}
-		if(modified) {
+		if(modified && !in_transaction) {
 			db.set_key_value_set(table_name, key_value);
 		}
 	}
