@@ -57,6 +57,6 @@ public abstract class GreenBaseActivity extends BaseActivity {
         // Requesting a window feature must happen before content is set. Subclasses call
         // setContentView only after super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setWindowAnimations(android.R.anim.fade_in);
+        getWindow().setWindowAnimations(R.style.FadeAnimation);
      }
 }
