@@ -60,8 +60,8 @@ public class HomeActivity extends GreenBaseActivity {
 
 	// HTTP 通信実行
 	public HttpResult getHttp(String url, Map<String,String> header) throws Exception {
+		HttpClient		http_client = new DefaultHttpClient();
 		try {
-		    HttpClient		http_client = new DefaultHttpClient();
 		    HttpRequestBase	http_request;
 
 		    http_request = new HttpGet(url);
@@ -92,6 +92,9 @@ public class HomeActivity extends GreenBaseActivity {
 
 		} catch ( Exception e ) {
 			throw e;
+		} finally {
+			// Closes the connection, also when the body of a reply was left unread.
+			http_client.getConnectionManager().shutdown();
 		}
 	}
 
