@@ -24,7 +24,7 @@ public class HomeActivity extends GreenBaseActivity {
 	 * Holds the time of the last fetch attempt in milliseconds. 0 means no attempt yet in this
 	 * instance.
 	 */
-	long			image_binary_renew_counter = 0;
+	long			image_binary_renew_time = 0;
 
 	@Override
 	int getTabIndex() {
@@ -62,9 +62,7 @@ public class HomeActivity extends GreenBaseActivity {
 	public HttpResult getHttp(String url, Map<String,String> header) throws Exception {
 		HttpClient		http_client = new DefaultHttpClient();
 		try {
-		    HttpRequestBase	http_request;
-
-		    http_request = new HttpGet(url);
+			HttpRequestBase	http_request = new HttpGet(url);
 
 			if ( header != null ) {
 				for (String key : header.keySet()) {
@@ -72,7 +70,7 @@ public class HomeActivity extends GreenBaseActivity {
 				}
 			}
 
-		    HttpResponse http_response = http_client.execute(http_request);
+			HttpResponse http_response = http_client.execute(http_request);
 			Map<String,String>	response_headers = new HashMap<String,String>();
 			for ( Header h : http_response.getAllHeaders() ) {
 				response_headers.put(h.getName(), h.getValue());
@@ -90,8 +88,6 @@ public class HomeActivity extends GreenBaseActivity {
 
 			throw new Exception("" + response_code);
 
-		} catch ( Exception e ) {
-			throw e;
 		} finally {
 			// Closes the connection, also when the body of a reply was left unread.
 			http_client.getConnectionManager().shutdown();
@@ -123,66 +119,66 @@ public class HomeActivity extends GreenBaseActivity {
 		// ウィンドウが表示された後に処理しないと隙間や幅が取れない
 		if ( hasFocus )
 		{
-			byte[] image_binary = status_store.get_binary("home/top_image_binary");
+			byte[] image_binary = status_store.get_binary(AppStatus.home_top_image_binary);
 
 			// 更新は毎日行う
-			if ( image_binary_renew_counter == 0 || image_binary_renew_counter + 86400L * 1000L < System.currentTimeMillis() )
+			if ( image_binary_renew_time == 0 || image_binary_renew_time + 86400L * 1000L < System.currentTimeMillis() )
 			{
-				image_binary_renew_counter = System.currentTimeMillis();
+				image_binary_renew_time = System.currentTimeMillis();
 
-				final String	etag = status_store.get("home/top_image_etag");
-				final String	lastmodified = status_store.get("home/top_image_lastmodified");
+				final String	etag = status_store.get(AppStatus.home_top_image_etag);
+				final String	lastmodified = status_store.get(AppStatus.home_top_image_lastmodified);
 				final byte[]	cached_binary = image_binary;
 
 				// The fetch runs off the UI thread. A new image is stored there and then shown by
 				// running this method again on the UI thread.
 				new Thread(new Runnable() {
-				@Override
-				public void run() {
-				try
-				{
-					HashMap<String,String> header = new HashMap<String,String>();
+					@Override
+					public void run() {
+						try
+						{
+							HashMap<String,String> header = new HashMap<String,String>();
 
-					// Conditional headers are sent only when a cached image exists. Otherwise a
-					// 304 would leave nothing to show.
-					if ( cached_binary != null && cached_binary.length > 0 )
-					{
-						if ( etag != null && etag.length() > 0 ) header.put("If-None-Match", etag);
-						if ( lastmodified != null && lastmodified.length() > 0 ) header.put("If-Modified-Since", lastmodified);
-					}
-
-					HttpResult result = getHttp(top_image_url, header);
-					switch ( result.response_code )
-					{
-					case 200:
-					case 304:
-						// On both 200 and 304 the stored validators are replaced. A header missing
-						// from the reply is stored as null.
-						status_store.set("home/top_image_etag", result.getHeader("ETag"));
-						status_store.set("home/top_image_lastmodified", result.getHeader("Last-Modified"));
-						break;
-					default:
-						break;
-					}
-
-					// ロード完了
-					switch ( result.response_code )
-					{
-					case 200:
-						status_store.set_binary("home/top_image_binary", result.result_binary);
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								onWindowFocusChanged(hasWindowFocus());
+							// Conditional headers are sent only when a cached image exists. Otherwise a
+							// 304 would leave nothing to show.
+							if ( cached_binary != null && cached_binary.length > 0 )
+							{
+								if ( etag != null && etag.length() > 0 ) header.put("If-None-Match", etag);
+								if ( lastmodified != null && lastmodified.length() > 0 ) header.put("If-Modified-Since", lastmodified);
 							}
-						});
-						break;
+
+							HttpResult result = getHttp(top_image_url, header);
+							switch ( result.response_code )
+							{
+							case 200:
+							case 304:
+								// On both 200 and 304 the stored validators are replaced. A header missing
+								// from the reply is stored as null.
+								status_store.set(AppStatus.home_top_image_etag, result.getHeader("ETag"));
+								status_store.set(AppStatus.home_top_image_lastmodified, result.getHeader("Last-Modified"));
+								break;
+							default:
+								break;
+							}
+
+							// ロード完了
+							switch ( result.response_code )
+							{
+							case 200:
+								status_store.set_binary(AppStatus.home_top_image_binary, result.result_binary);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										onWindowFocusChanged(hasWindowFocus());
+									}
+								});
+								break;
+							}
+						}
+						catch ( Exception e )
+						{
+						}
 					}
-				}
-				catch ( Exception e )
-				{
-				}
-				}
 				}, "home-top-image").start();
 			}
 
