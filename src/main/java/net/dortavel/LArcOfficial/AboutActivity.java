@@ -1,7 +1,6 @@
 package net.dortavel.LArcOfficial;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,28 +30,28 @@ public class AboutActivity extends GreenBaseActivity {
 		{
 			TextView comment1_text = (TextView)findViewById(R.id.comment1_text);
 			comment1_text.setText(getString(R.string.about_comment1));
-			comment1_text.setTextSize(11);
-			comment1_text.setTextColor(Color.BLACK);
+			comment1_text.setTextSize(Defines.ABOUT_TEXT_SIZE);
+			comment1_text.setTextColor(Defines.ABOUT_TEXT_COLOR);
 
 			TextView comment2_text = (TextView)findViewById(R.id.comment2_text);
 			comment2_text.setText(getString(R.string.about_comment2));
-			comment2_text.setTextSize(11);
-			comment2_text.setTextColor(Color.BLACK);
+			comment2_text.setTextSize(Defines.ABOUT_TEXT_SIZE);
+			comment2_text.setTextColor(Defines.ABOUT_TEXT_COLOR);
 
 			TextView comment3_text = (TextView)findViewById(R.id.comment3_text);
 			comment3_text.setText(getString(R.string.about_comment3));
-			comment3_text.setTextSize(11);
-			comment3_text.setTextColor(Color.BLACK);
+			comment3_text.setTextSize(Defines.ABOUT_TEXT_SIZE);
+			comment3_text.setTextColor(Defines.ABOUT_TEXT_COLOR);
 
 			TextView comment4_text = (TextView)findViewById(R.id.comment4_text);
 			comment4_text.setText(getString(R.string.about_comment4));
-			comment4_text.setTextSize(11);
-			comment4_text.setTextColor(Color.BLACK);
+			comment4_text.setTextSize(Defines.ABOUT_TEXT_SIZE);
+			comment4_text.setTextColor(Defines.ABOUT_TEXT_COLOR);
 
 			TextView comment5_text = (TextView)findViewById(R.id.comment5_text);
 			comment5_text.setText(getString(R.string.about_comment5));
-			comment5_text.setTextSize(11);
-			comment5_text.setTextColor(Color.BLACK);
+			comment5_text.setTextSize(Defines.ABOUT_TEXT_SIZE);
+			comment5_text.setTextColor(Defines.ABOUT_TEXT_COLOR);
 		}
 		
 		// 戻るボタンのクリックイベントの設定.
