@@ -51,18 +51,18 @@ public class AppStatusStore {
 	public AppStatusStore(AppStatusDB db_arg, String default_value_list[][], String precreate_table_list[]) {
 		db = db_arg;
 		// デフォルト値テーブルの構築.
-		for(String ee[] : default_value_list) {
-			String e = ee[0];
-			int npos = e.indexOf("/");
+		for(String entry[] : default_value_list) {
+			String name = entry[0];
+			int npos = name.indexOf("/");
 			if(npos > 0) {
-				String table_name = e.substring(0, npos);
+				String table_name = name.substring(0, npos);
 				table_set.add(table_name);
-				String key = e.substring(npos + 1, e.length());
+				String key = name.substring(npos + 1, name.length());
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("table", table_name);
 				map.put("key", key);
-				map.put("value", ee[1]);
-				default_value_map.put(e, map);
+				map.put("value", entry[1]);
+				default_value_map.put(name, map);
 			}
 		}
 		for(String table_name : precreate_table_list) {
@@ -125,7 +125,7 @@ public class AppStatusStore {
 							String value = table_value_map.get(key);
 							if(
 								org_table_value_map.containsKey(key) &&
-								compare_value(org_table_value_map.get(key), value) == true
+								compare_value(org_table_value_map.get(key), value)
 							) {
 								// 変更なし.
 							} else {
@@ -341,10 +341,10 @@ public class AppStatusStore {
 					continue;
 				}
 				// 有効な文字数から復元できるバイト数.
-				int losa = j * 6 / 8;
+				int decoded_bytes = j * 6 / 8;
 				// For example, 2 valid chars give 12 bits and 1 byte, 3 chars give 18 bits and 2
 				// bytes, and 4 chars give 3 bytes.
-				for(j = 0; j<losa; j++,biti++) {
+				for(j = 0; j<decoded_bytes; j++,biti++) {
 					base64_bin[biti] = (byte)((value >> (16 - j * 8)) & 0xff);
 				}
 			}
