@@ -152,8 +152,8 @@ public abstract class BaseWebActivity extends GreenBaseActivity {
                     webView.stopLoading();
                 } else {
                     webView.reload();
+                }
             }
-        }
         });
     }
 
@@ -170,7 +170,7 @@ public abstract class BaseWebActivity extends GreenBaseActivity {
         }
 
         forwardButton.getBackground().setAlpha(webView.canGoForward() ? 255 : 128);
-        forwardButton.setEnabled(webView.canGoForward() ? true : false);
+        forwardButton.setEnabled(webView.canGoForward());
         if (loading) {
             reloadButton.setBackgroundResource(R.drawable.btn_stop);
         } else {
@@ -188,7 +188,7 @@ public abstract class BaseWebActivity extends GreenBaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // BACK is consumed only when goBack acted. Otherwise the default handling runs.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && goBack()) {
             return true;

@@ -58,5 +58,5 @@ public abstract class GreenBaseActivity extends BaseActivity {
         // setContentView only after super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setWindowAnimations(R.style.FadeAnimation);
-     }
+    }
 }

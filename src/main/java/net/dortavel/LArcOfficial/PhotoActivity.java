@@ -52,7 +52,7 @@ public class PhotoActivity extends GreenBaseActivity implements SensorListener{
                     this,
                     SensorManager.SENSOR_ACCELEROMETER);
         }
-        }
+    }
 
     @Override
     protected void onResume() {
@@ -68,7 +68,7 @@ public class PhotoActivity extends GreenBaseActivity implements SensorListener{
         }
     }
 
-        // リスナをはずす
+    // リスナをはずす
     @Override
     protected void onPause() {
         if (sensorMgr != null) {
@@ -182,7 +182,7 @@ public class PhotoActivity extends GreenBaseActivity implements SensorListener{
 
 
     	webview.setInitialScale(sw);
-    	webview.setBackgroundColor(Color.parseColor("#000000"));
+    	webview.setBackgroundColor(Color.BLACK);
     	
     	webview.clearHistory();
     	webview.loadUrl(imgUrl);
