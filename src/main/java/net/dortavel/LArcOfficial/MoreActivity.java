@@ -20,7 +20,7 @@ import android.widget.TextView;
 public class MoreActivity extends GreenBaseActivity {
 	private Context context;
 	private ListView listView;
-	private ItemListAdapter newsListAdapter;
+	private ItemListAdapter moreListAdapter;
 
 	/**
 	 * items and urls are parallel. The last entry, "about", opens AboutActivity instead of a link.
@@ -54,10 +54,10 @@ public class MoreActivity extends GreenBaseActivity {
 		listView = (ListView) findViewById(R.id.news_list);
 
 		// Adapterを生成
-		newsListAdapter = new ItemListAdapter();
+		moreListAdapter = new ItemListAdapter();
 
 		// ListViewにAdapterを設定
-		listView.setAdapter(newsListAdapter);
+		listView.setAdapter(moreListAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The URL is stored even for external links and for the About entry.

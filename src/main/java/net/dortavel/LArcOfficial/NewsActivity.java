@@ -132,16 +132,16 @@ public class NewsActivity extends GreenBaseActivity {
 			return pos == 0 ? 0 : 1;
 		}
 		@Override
-		public View getView(int pos, View view_, ViewGroup vp_) {
-			if(view_ == null){
+		public View getView(int pos, View view, ViewGroup parent) {
+			if(view == null){
 				// Rows are built only when no view is passed in. Every other row, new or recycled,
 				// then shows items[pos-1], so position 1 shows "Release".
 				if(pos==0){
-					view_ = getHeaderView();
+					view = getHeaderView();
 				}else{
 				
 					TextView textView = new TextView(context);
-					view_ = textView;
+					view = textView;
 					textView.setTextColor(Color.WHITE);
 					textView.setTextSize(14);
 					textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -150,10 +150,10 @@ public class NewsActivity extends GreenBaseActivity {
 				}
 			}
 			if(pos > 0){
-				((TextView)view_).setText(items[pos-1]);
+				((TextView)view).setText(items[pos-1]);
 			}
 			
-			return view_;
+			return view;
 		}
 		
 		@Override
